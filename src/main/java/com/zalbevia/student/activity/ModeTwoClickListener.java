@@ -1,0 +1,22 @@
+package com.zalbevia.student.activity;
+
+import android.view.View;
+
+import com.zalbevia.util.AppUtils;
+
+class ModeTwoClickListener implements View.OnClickListener {
+    final HwContentActivity activity;
+
+    ModeTwoClickListener(HwContentActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Fast repeated taps are ignored. The manager moves forward before the page view turns.
+        if (!AppUtils.isFastClick()) {
+            activity.homeworkManager.moveToNext();
+            activity.pageView.turnPage(2);
+        }
+    }
+}
