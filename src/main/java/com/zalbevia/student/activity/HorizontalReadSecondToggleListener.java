@@ -15,7 +15,7 @@ class HorizontalReadSecondToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (!activity.autoPlaying) {
-            if (activity.homeworkManager.isLastQuestion() && activity.homeworkManager.isLastQuestion()) {
+            if (activity.homeworkManager.isLastTopic() && activity.homeworkManager.isLastQuestion()) {
                 activity.nextButton.setSelected(true);
             } else {
                 activity.nextButton.setSelected(false);

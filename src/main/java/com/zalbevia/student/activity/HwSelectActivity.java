@@ -444,6 +444,7 @@ public class HwSelectActivity extends HwHomeworkBaseActivity {
             @Override
             public void onClick(View v) {
                 homeworkManager.toHwSubmit();
+                refreshViews();
             }
         });
     }
@@ -569,6 +570,7 @@ public class HwSelectActivity extends HwHomeworkBaseActivity {
                             // The player is registered so MediaEvent handling can pause it when
                             // other audio starts.
                             videoViews.add(topicVideoView);
+                            videoView = topicVideoView;
                             topicVideoView.optionView.setVisibility(View.GONE);
                             break;
                         // Unknown content types add neither a divider nor content.
@@ -658,6 +660,18 @@ public class HwSelectActivity extends HwHomeworkBaseActivity {
                 answerContainer.setClickable(false);
             }
         });
+    }
+
+    /**
+     * 跳到未完成题目所在的题
+     */
+    private void jumpToIncomplete(Question q) {
+        for (int i = 0; i < homework.topics.size(); i++) {
+            if (homework.topics.get(i).id == q.topicId) {
+                homeworkManager.setCurrentIndex(i, true);
+            }
+        }
+        refreshViews();
     }
 
     @Override

@@ -106,6 +106,7 @@ public class LexueWebViewActivity extends BaseWebActivity {
 
         url = getIntent().getStringExtra("INTENT_WEB_URL");
         title = getIntent().getStringExtra("INTENT_TITLE");
+        setHeaderTitle(title);
 
         getHeaderBackButton();
         getHeaderBackButton().setOnClickListener(new View.OnClickListener() {

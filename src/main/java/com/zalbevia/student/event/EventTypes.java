@@ -1,0 +1,6 @@
+package com.zalbevia.student.event;
+
+public class EventTypes {
+    public static class PointsChangedEvent {
+    }
+}

@@ -1,0 +1,7 @@
+package com.zalbevia.student.exception;
+
+public class ComposeException extends Exception {
+    public ComposeException(String message) {
+        super(message);
+    }
+}

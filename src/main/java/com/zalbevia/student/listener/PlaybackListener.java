@@ -1,0 +1,7 @@
+package com.zalbevia.student.listener;
+
+public interface PlaybackListener {
+    void onPlaybackComplete();
+
+    void onPlaybackError();
+}

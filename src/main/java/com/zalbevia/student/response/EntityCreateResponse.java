@@ -1,0 +1,5 @@
+package com.zalbevia.student.response;
+
+public class EntityCreateResponse {
+    public int id;
+}

@@ -1,0 +1,9 @@
+package com.zalbevia.student.response.vo;
+
+import com.zalbevia.view.VideoView;
+
+public class EventVideo {
+    public long curPosition;
+    public VideoView videoView;
+    public boolean isPlaying;
+}

@@ -1,0 +1,6 @@
+package com.zalbevia.student.response.vo;
+
+public class HwTypeAndMode {
+    public int type;
+    public int mode;
+}

@@ -1,0 +1,8 @@
+package com.zalbevia.student.response.vo;
+
+import java.util.List;
+
+public class KdxfEvalResult {
+    public double sentenceScore;
+    public List<WordScore> wordScores;
+}

@@ -1,0 +1,6 @@
+package com.zalbevia.student.response.vo;
+
+public class WordScore {
+    public String word;
+    public double score;
+}
