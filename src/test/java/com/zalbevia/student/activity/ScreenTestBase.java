@@ -13,7 +13,10 @@ import com.zalbevia.student.manager.EvaluationDao;
 import com.zalbevia.student.manager.HomeworkManager;
 import com.zalbevia.student.manager.ImageLoader;
 import com.zalbevia.student.manager.ScoreViewManager;
+import com.zalbevia.student.db.Evaluation;
 import com.zalbevia.student.response.vo.Homework;
+import com.zalbevia.student.response.vo.Question;
+import com.zalbevia.student.response.vo.Topic;
 import com.zalbevia.util.AppUtils;
 import com.zalbevia.util.JsonUtils;
 
@@ -26,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -72,6 +76,29 @@ public abstract class ScreenTestBase {
     static <T extends Activity> ActivityController<T> launch(Class<T> cls) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    /**
+     * Makes every question a reading question with a stored score, as recordings leave them.
+     */
+    void scoreAll(double score) {
+        for (Topic t : homework.topics) {
+            for (Question q : t.questions) {
+                q.type = 1;
+                Evaluation evaluation = new Evaluation();
+                evaluation.setHomeworkId(homework.id);
+                evaluation.setQuestionId(q.id);
+                evaluation.setMachineScore(score);
+                evaluation.setWordScoreList("[{\"word\":\"Tom\",\"score\":" + score + "}]");
+                EvaluationDao.getInstance(host).saveEvaluation(evaluation);
+            }
+        }
+    }
+
+    static String homeworkFile(String name) {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "homework7");
+        dir.mkdirs();
+        return new File(dir, name).getPath();
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {
