@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +48,8 @@ import backend.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTestBase {
     static BackendServer server;
+    // the last MediaPlayer made
+    static ShadowMediaPlayer player;
     Homework homework;
     // the screen that the tested screens are started from
     Activity host;
@@ -66,6 +69,8 @@ public abstract class ScreenTestBase {
         ShadowAudioRecord.clearSource();
         // each played file lasts 1 s
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
+        player = null;
         host = Robolectric.buildActivity(TabActivity.class).setup().get();
         homework = JsonUtils.fromJson(new String(Files.readAllBytes(Paths.get("stubs/homework.json")), "UTF-8"), Homework.class);
     }
@@ -99,6 +104,10 @@ public abstract class ScreenTestBase {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "homework7");
         dir.mkdirs();
         return new File(dir, name).getPath();
+    }
+
+    static boolean playing(String path) {
+        return player != null && player.isReallyPlaying() && player.getDataSource().equals(DataSource.toDataSource(path));
     }
 
     private static void setStatic(Class<?> c, String name, Object value) throws Exception {

@@ -1,0 +1,125 @@
+package com.zalbevia.student.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.zalbevia.student.R;
+import com.zalbevia.student.db.Evaluation;
+import com.zalbevia.student.manager.EvaluationDao;
+import com.zalbevia.student.response.vo.Answer;
+import com.zalbevia.student.response.vo.StudentHomework;
+
+import org.junit.Test;
+
+import java.time.Duration;
+
+public class HwContentActivityTest extends ScreenTestBase {
+
+    HwContentActivity open() {
+        HwContentActivity.start(host, homework);
+        return launch(HwContentActivity.class).get();
+    }
+
+    static void idle(int ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    static String score(HwContentActivity a) {
+        return ((TextView) a.findViewById(R.id.content_score)).getText().toString();
+    }
+
+    @Test
+    public void opensOnFirstQuestionWithStoredScoreThenPlaysIt() {
+        scoreAll(80);
+        HwContentActivity a = open();
+        assertEquals("What does Tom like\n得分：80", a.questionView.getText().toString());
+        assertEquals("80分", score(a));
+        assertEquals(80.0, a.homework.topics.get(1).questions.get(0).answer.machineScore, 0);
+        assertFalse(playing(homeworkFile("q101.wav")));
+        idle(400);
+        assertTrue(playing(homeworkFile("q101.wav")));
+    }
+
+    @Test
+    public void pagesTurnOneQuestionAtATimeAcrossTopics() {
+        HwContentActivity a = open();
+        a.findViewById(R.id.content_next).performClick();
+        a.findViewById(R.id.content_next).performClick();
+        idle(600);
+        assertEquals("Which animals are big", a.questionView.getText().toString());
+        assertTrue(playing(homeworkFile("q102.wav")));
+
+        a.findViewById(R.id.content_next).performClick();
+        idle(600);
+        assertEquals("Where is Amy", a.questionView.getText().toString());
+        assertEquals(1, a.homeworkManager.getCurrentTopicIndex());
+        a.findViewById(R.id.content_prev).performClick();
+        idle(400);
+        assertEquals("Which animals are big", a.questionView.getText().toString());
+        assertTrue(playing(homeworkFile("q102.wav")));
+    }
+
+    @Test
+    public void playsOwnRecordingWithItsScore() throws Exception {
+        scoreAll(80);
+        writeWav(homeworkFile("record_11_101.wav"), 500, 3000);
+        HwContentActivity a = open();
+        TextView play = a.findViewById(R.id.content_play);
+        assertTrue(play.isEnabled());
+        assertEquals("重录", ((TextView) a.findViewById(R.id.content_record)).getText().toString());
+        idle(400);
+
+        play.performClick();
+        assertEquals("回放中 80分", score(a));
+        assertTrue(playing(homeworkFile("record_11_101.wav")));
+        idle(1100);
+        assertEquals("80分", score(a));
+
+        a.recordCount = 3;
+        PlaybackCallback callback = new PlaybackCallback(a);
+        callback.onPlaybackError();
+        callback.onPlaybackError();
+        assertEquals(2, a.recordCount);
+        assertEquals("录音", ((TextView) a.findViewById(R.id.content_record)).getText().toString());
+    }
+
+    @Test
+    public void exitStopsAudioAndCloses() {
+        HwContentActivity a = open();
+        idle(400);
+        assertTrue(playing(homeworkFile("q101.wav")));
+        a.getHeaderBackButton().performClick();
+        assertFalse(playing(homeworkFile("q101.wav")));
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void storedEvaluationsAreSavedAndLoaded() {
+        scoreAll(80);
+        EvaluationDao.getInstance(host).deleteByHomeworkId(7);
+        homework.topics.get(0).questions.get(1).answer = new Answer();
+        homework.topics.get(0).questions.get(1).answer.machineScore = 50.0;
+        StudentHomework s = new StudentHomework();
+        s.status = 1;
+        host.startActivity(HwHomeworkBaseActivity.newStudentHomeworkWithHomeworkIntent(host, HwContentActivity.class, s, homework));
+        HwContentActivity a = launch(HwContentActivity.class).get();
+        assertNull(a.homework.topics.get(0).questions.get(1).answer);
+
+        a.homeworkManager.getCurrentQuestion().answer = new Answer();
+        a.homeworkManager.getCurrentQuestion().answer.machineScore = 90.0;
+        a.homeworkManager.getCurrentQuestion().answer.wordScores = new java.util.ArrayList<>();
+        a.saveEvaluation();
+        Evaluation saved = EvaluationDao.getInstance(a).findEvaluation(7, 101);
+        assertEquals(90.0, saved.getMachineScore(), 0);
+        assertEquals("[]", saved.getWordScoreList());
+
+        host.startActivity(HwHomeworkBaseActivity.newStudentHomeworkWithHomeworkIntent(host, HwContentActivity.class, s, homework));
+        assertEquals(90.0, launch(HwContentActivity.class).get().homework.topics.get(0).questions.get(0).answer.machineScore, 0);
+    }
+}
