@@ -6,16 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zalbevia.student.R;
 import com.zalbevia.student.db.Evaluation;
 import com.zalbevia.student.manager.EvaluationDao;
 import com.zalbevia.student.response.vo.Answer;
+import com.zalbevia.student.response.vo.Question;
 import com.zalbevia.student.response.vo.StudentHomework;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import java.time.Duration;
 
@@ -121,5 +130,86 @@ public class HwContentActivityTest extends ScreenTestBase {
 
         host.startActivity(HwHomeworkBaseActivity.newStudentHomeworkWithHomeworkIntent(host, HwContentActivity.class, s, homework));
         assertEquals(90.0, launch(HwContentActivity.class).get().homework.topics.get(0).questions.get(0).answer.machineScore, 0);
+    }
+
+    /**
+     * The microphone gives a square wave of that amplitude in real time; -1 gives nothing.
+     */
+    static void microphone(int amplitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] buffer, int offset, int size, boolean blocking) {
+                SystemClock.sleep(Math.max(5, size / 32));
+                for (int i = 0; i < size; i += 2) {
+                    buffer[offset + i] = (byte) (i / 40 % 2 == 0 ? amplitude : -amplitude);
+                    buffer[offset + i + 1] = (byte) ((i / 40 % 2 == 0 ? amplitude : -amplitude) >> 8);
+                }
+                return amplitude < 0 ? 0 : size;
+            }
+        });
+    }
+
+    static double record(HwContentActivity a, int ms) throws InterruptedException {
+        Question q = a.homeworkManager.getCurrentQuestion();
+        q.answer = null;
+        a.findViewById(R.id.content_record).performClick();
+        assertEquals(View.VISIBLE, a.recordingIndicator.getVisibility());
+        assertEquals("停止", ((TextView) a.findViewById(R.id.content_record)).getText().toString());
+        Thread.sleep(ms);
+        a.findViewById(R.id.content_record).performClick();
+        waitFor(() -> q.answer != null);
+        return q.answer.machineScore;
+    }
+
+    @Test
+    public void recordingIsEvaluatedStoredAndShown() throws Exception {
+        HwContentActivity a = open();
+        microphone(8000);
+        double loud = record(a, 400);
+        Question q = a.homeworkManager.getCurrentQuestion();
+        assertEquals(4, q.answer.wordScores.size());
+        assertEquals("like", q.answer.wordScores.get(3).word);
+        assertEquals(loud, EvaluationDao.getInstance(a).findEvaluation(7, 101).getMachineScore(), 0);
+        assertEquals(Math.round(loud) + "分", score(a));
+        assertEquals("重录", ((TextView) a.findViewById(R.id.content_record)).getText().toString());
+        assertFalse(a.isRecording);
+
+        microphone(0);
+        assertTrue(record(a, 400) < loud);
+        assertTrue(server.requests.get(0).startsWith("/evaluate "));
+    }
+
+    @Test
+    public void recordingStopsAfterItsReadingSpan() throws Exception {
+        homework.topics.get(0).questions.get(0).timeline = new Question.Timeline();
+        homework.topics.get(0).questions.get(0).timeline.stop = 600;
+        HwContentActivity a = open();
+        microphone(3000);
+        a.findViewById(R.id.content_record).performClick();
+        new DelayTimerRunnable(new DelayTimerTask(a, null, 600, 0)).run();
+        assertTrue(a.speechManager.isRecording());
+        waitFor(() -> !a.speechManager.isRecording());
+        waitFor(() -> !a.isRecording);
+        assertTrue(a.homeworkManager.getCurrentQuestion().answer.machineScore > 0);
+    }
+
+    @Test
+    public void failedEvaluationSwitchesTheService() throws Exception {
+        homework.topics.get(0).questions.get(0).canUseKDXF = true;
+        HwContentActivity a = open();
+        Question q = a.homeworkManager.getCurrentQuestion();
+        microphone(-1);
+        for (String service : new String[]{"/kdxf/eval ", "/evaluate "}) {
+            a.findViewById(R.id.content_record).performClick();
+            a.findViewById(R.id.content_record).performClick();
+            waitFor(() -> "录音失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(server.requests.get(0).startsWith(service));
+            server.requests.clear();
+            ShadowToast.reset();
+            assertEquals(service.equals("/evaluate "), q.canUseKDXF);
+            assertFalse(new File(a.homeworkManager.getRecordPath(q)).exists());
+            assertEquals(View.INVISIBLE, a.recordingIndicator.getVisibility());
+        }
     }
 }
