@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -20,11 +21,17 @@ import com.zalbevia.student.response.vo.Question;
 import com.zalbevia.student.response.vo.StudentHomework;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import java.time.Duration;
 
@@ -211,5 +218,66 @@ public class HwContentActivityTest extends ScreenTestBase {
             assertFalse(new File(a.homeworkManager.getRecordPath(q)).exists());
             assertEquals(View.INVISIBLE, a.recordingIndicator.getVisibility());
         }
+    }
+
+    /**
+     * A dubbing homework: zoo.wav (1 s at amplitude 1000) is the topic's media, its questions read
+     * 200-400 ms and 600-800 ms.
+     */
+    void dubbing() throws Exception {
+        homework.type = 4;
+        for (int i = 0; i < 2; i++) {
+            Question q = homework.topics.get(0).questions.get(i);
+            q.timeline = new Question.Timeline();
+            q.timeline.start = 200 + 400 * i;
+            q.timeline.stop = 400 + 400 * i;
+        }
+        writeWav(homeworkFile("zoo.wav"), 1000, 1000);
+        writeWav(homeworkFile("record_11_101.wav"), 300, 5000);
+    }
+
+    @Test
+    public void composeDubsTheTopicAndPreviewsIt() throws Exception {
+        dubbing();
+        writeWav(homeworkFile("record_11_102.wav"), 100, 9000);
+        HwContentActivity a = open();
+        a.findViewById(R.id.content_compose).performClick();
+        waitFor(() -> !a.submitting);
+
+        assertEquals("配音视频合成完毕", ShadowToast.getTextOfLatestToast());
+        Intent preview = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("预览", preview.getStringExtra("INTENT_TITLE"));
+        assertEquals(1, preview.getIntExtra("INTENT_FROM", 0));
+        ByteBuffer out = ByteBuffer.wrap(Files.readAllBytes(Paths.get(preview.getStringExtra("INTENT_PATH"))))
+                .order(ByteOrder.LITTLE_ENDIAN);
+        int[] expected = {1000, 5000, 1000, 9000, 1000};
+        int[] at = {100, 300, 450, 650, 750};
+        for (int i = 0; i < at.length; i++) {
+            assertEquals(expected[i], Math.abs(out.getShort(44 + at[i] * 32)));
+        }
+        assertEquals(32044, out.capacity());
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class, preview).setup().get();
+        assertEquals("预览", ((TextView) video.findViewById(R.id.header_title)).getText().toString());
+    }
+
+    @Test
+    public void composeWithARecordingMissingShowsWhy() throws Exception {
+        dubbing();
+        HwContentActivity a = open();
+        a.findViewById(R.id.content_compose).performClick();
+        waitFor(() -> !a.submitting);
+        assertEquals("第2句还没有配音", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void dubbingCountsOnlyRecordingsWithinTheSpan() throws Exception {
+        scoreAll(80);
+        dubbing();
+        HwContentActivity a = open();
+        assertFalse(a.hasScoredAnswer(a.homeworkManager.getCurrentQuestion()));
+        writeWav(homeworkFile("record_11_101.wav"), 200, 5000);
+        assertTrue(a.hasScoredAnswer(a.homeworkManager.getCurrentQuestion()));
     }
 }
