@@ -159,6 +159,7 @@ public class HwContentActivity extends HwHomeworkBaseActivity {
     }
 
     void updateRecordView() {
+        recordingIndicator.setVisibility(isRecording ? View.VISIBLE : View.INVISIBLE);
         if (isRecording) {
             recordButton.setSelected(true);
             recordButton.setText("停止");

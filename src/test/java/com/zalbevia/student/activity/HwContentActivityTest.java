@@ -181,6 +181,7 @@ public class HwContentActivityTest extends ScreenTestBase {
         assertEquals(Math.round(loud) + "分", score(a));
         assertEquals("重录", ((TextView) a.findViewById(R.id.content_record)).getText().toString());
         assertFalse(a.isRecording);
+        assertEquals(View.INVISIBLE, a.recordingIndicator.getVisibility());
 
         microphone(0);
         assertTrue(record(a, 400) < loud);
