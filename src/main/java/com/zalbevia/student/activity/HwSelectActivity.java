@@ -502,6 +502,7 @@ public class HwSelectActivity extends HwHomeworkBaseActivity {
         // The previous topic's views are removed before drawing; below, each item adds a divider
         // and then its content view.
         topicContainer.removeAllViews();
+        videoViews.clear();
         Topic topic = homeworkManager.getCurrentTopic();
 
         // A null foreignTitle leaves the previous topic's title in place.
@@ -626,6 +627,7 @@ public class HwSelectActivity extends HwHomeworkBaseActivity {
             answerRightView.setVisibility(View.VISIBLE);
             StringBuilder builder = new StringBuilder();
             builder.append("正确答案是: ");
+            int answerStart = builder.length();
             // Type 5 questions are expected to have questionSelections with selections here.
             List<QuestionSelection> selections = q.questionSelections.selections;
             for (int i = 0; i < selections.size(); i++) {
@@ -637,11 +639,9 @@ public class HwSelectActivity extends HwHomeworkBaseActivity {
             }
             String answerS = builder.toString();
             SpannableString spannableString = new SpannableString(answerS);
-            // The last two characters are green and the rest white. With answers "AC" those two
-            // are the letters; with a single answer "B" they are the space and "B". The prefix is
-            // seven characters, so the offsets stay non-negative even with no answer.
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")), 0, answerS.length() - 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#70deb2")), answerS.length() - 2, answerS.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            // The answer letters after the prefix are green and the prefix white.
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#ffffff")), 0, answerStart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(Color.parseColor("#70deb2")), answerStart, answerS.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             answerRightView.setText(spannableString);
         } else {
             answerRightView.setVisibility(View.INVISIBLE);

@@ -124,8 +124,8 @@ public class LexueWebViewActivity extends BaseWebActivity {
             @SuppressWarnings("unused")
             public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
                 filePathCallbackLegacy = uploadMsg;
-                Intent intentGallery = new Intent(Intent.ACTION_GET_CONTENT); // if you want video, replace "file/*" with "video/*"
-                intentGallery.setType("file/*");
+                Intent intentGallery = new Intent(Intent.ACTION_GET_CONTENT); // if you want video, replace "*/*" with "video/*"
+                intentGallery.setType("*/*");
 
                 Intent intentImageCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 if (intentImageCapture.resolveActivity(getPackageManager()) != null) {
@@ -200,7 +200,7 @@ public class LexueWebViewActivity extends BaseWebActivity {
 
             @Override
             public void onProgressChanged(WebView view, int progress) {
-                LexueWebViewActivity.this.setProgress(progress * 1000);
+                LexueWebViewActivity.this.setProgress(progress * 100);
                 // Progress 100 means loaded, so the bar is hidden and the close button updated.
                 if (progress == 100) {
                     progressBar.setVisibility(View.GONE);
@@ -308,14 +308,13 @@ public class LexueWebViewActivity extends BaseWebActivity {
         // openFileChooser.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Uri[] results = null;
+            if (filePathCallback == null) {
+                return;
+            }
             if (resultCode == Activity.RESULT_OK && requestCode == 1001) {
-                if (filePathCallback == null) {
-                    return;
-                }
-
-                // A null result intent is treated as a camera capture and answered with
+                // A result without data is treated as a camera capture and answered with
                 // cameraFilePath.
-                if (intent == null) {
+                if (intent == null || intent.getDataString() == null) {
                     if (cameraFilePath != null) {
                         results = new Uri[]{Uri.parse(cameraFilePath)};
                     }
@@ -333,8 +332,12 @@ public class LexueWebViewActivity extends BaseWebActivity {
         } else {
             if (requestCode == 1001) {
                 if (null == filePathCallbackLegacy) return;
-                // On the legacy path the result is null on cancel or when no data came back.
+                // On the legacy path the result is null on cancel; a result without data is the
+                // camera capture at cameraFilePath.
                 Uri result = intent == null || resultCode != RESULT_OK ? null : intent.getData();
+                if (result == null && resultCode == RESULT_OK && cameraFilePath != null) {
+                    result = Uri.parse(cameraFilePath);
+                }
                 filePathCallbackLegacy.onReceiveValue(result);
                 filePathCallbackLegacy = null;
             }

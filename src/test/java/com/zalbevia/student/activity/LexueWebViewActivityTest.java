@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -18,6 +19,8 @@ import com.zalbevia.student.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 public class LexueWebViewActivityTest extends ScreenTestBase {
 
@@ -70,18 +73,27 @@ public class LexueWebViewActivityTest extends ScreenTestBase {
             public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT); }
         };
         ValueCallback<Uri[]> callback = uris -> picked = uris;
-        Intent[] results = {new Intent().setData(Uri.parse("content://files/1")), null, null};
-        String[] expected = {"content://files/1", "file:/pictures/shot.jpg", null};
-        for (int i = 0; i < 3; i++) {
+        Intent[] results = {new Intent().setData(Uri.parse("content://files/1")), null, new Intent(), null};
+        String[] expected = {"content://files/1", "file:/pictures/shot.jpg", "file:/pictures/shot.jpg", null};
+        for (int i = 0; i < 4; i++) {
             assertTrue(chrome.onShowFileChooser(a.webView, callback, params));
             Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
             a.cameraFilePath = "file:/pictures/shot.jpg";
-            shadowOf(a).receiveResult(chooser, i < 2 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, results[i]);
+            shadowOf(a).receiveResult(chooser, i < 3 ? Activity.RESULT_OK : Activity.RESULT_CANCELED, results[i]);
             if (expected[i] == null) {
                 assertNull(picked);
             } else {
                 assertEquals(expected[i], picked[0].toString());
             }
         }
+        a.onActivityResult(1001, Activity.RESULT_CANCELED, null);
+
+        // Before Lollipop the page asks through openFileChooser.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
+        ValueCallback<Uri> legacy = uri -> picked = new Uri[]{uri};
+        ReflectionHelpers.callInstanceMethod(chrome, "openFileChooser",
+                ClassParameter.from(ValueCallback.class, legacy), ClassParameter.from(String.class, "image/*"));
+        a.onActivityResult(1001, Activity.RESULT_OK, new Intent());
+        assertEquals("file:/pictures/shot.jpg", picked[0].toString());
     }
 }
