@@ -319,14 +319,11 @@ public class LexueWebViewActivity extends BaseWebActivity {
                         results = new Uri[]{Uri.parse(cameraFilePath)};
                     }
                 } else {
-                    String dataString = intent.getDataString();
-                    if (dataString != null) {
-                        results = new Uri[]{Uri.parse(dataString)};
-                    }
+                    results = new Uri[]{Uri.parse(intent.getDataString())};
                 }
             }
-            // The callback receives null on cancel or on an empty pick and is then cleared, so
-            // each chooser request is answered once.
+            // The callback receives null on cancel, or on an empty pick with no camera target, and
+            // is then cleared, so each chooser request is answered once.
             filePathCallback.onReceiveValue(results);
             filePathCallback = null;
         } else {
