@@ -84,10 +84,10 @@ public class HorizontalReadActivity extends HwHomeworkBaseActivity {
         findViewById(R.id.read_close).setOnClickListener(new HorizontalReadFinishListener(this));
         findViewById(R.id.read_replay).setOnClickListener(new HorizontalReadRefreshListener(this));
         findViewById(R.id.read_open).setOnClickListener(new HorizontalReadOpenContentListener(this));
-        autoPlayButton.setOnClickListener(new HorizontalReadAudioToggleListener(this));
+        autoPlayButton.setOnClickListener(new HorizontalReadAutoPlayToggleListener(this));
         modeButton.setOnClickListener(new HorizontalReadModeToggleListener(this));
-        prevButton.setOnClickListener(new HorizontalReadPlayToggleListener(this));
-        nextButton.setOnClickListener(new HorizontalReadSecondToggleListener(this));
+        prevButton.setOnClickListener(new HorizontalReadPrevPageListener(this));
+        nextButton.setOnClickListener(new HorizontalReadNextPageListener(this));
         contentTextView.post(new HorizontalReadMaxHeightRunnable(this));
 
         applyMode();

@@ -55,8 +55,8 @@ public class HwContentActivity extends HwHomeworkBaseActivity {
         scoreView = (TextView) findViewById(R.id.content_score);
 
         getHeaderBackButton().setOnClickListener(new ExitClickListener(this));
-        findViewById(R.id.content_prev).setOnClickListener(new ModeOneClickListener(this));
-        findViewById(R.id.content_next).setOnClickListener(new ModeTwoClickListener(this));
+        findViewById(R.id.content_prev).setOnClickListener(new PrevPageClickListener(this));
+        findViewById(R.id.content_next).setOnClickListener(new NextPageClickListener(this));
         pageView.setAfterTurn(new ContentRefreshRunnable(this), new DelayedPostRunnable(this, handler), new Runnable() {
             @Override
             public void run() {

@@ -44,7 +44,7 @@ class UploadCallback implements HomeworkManager.UploadListener {
             EventBus.getInstance().post(new EventTypes.PointsChangedEvent());
             // Local cleanup runs on its own thread. The next screens are started without waiting
             // for it.
-            new Thread(new SaveEvaluationRunnable(this)).start();
+            new Thread(new ClearHomeworkDataRunnable(this)).start();
             TabActivity.start(activity);
             HwCoverActivity.reopen(activity, activity.homeworkManager.getStudentHomework());
         } else {

@@ -1,9 +1,9 @@
 package com.zalbevia.student.activity;
 
-class SaveEvaluationRunnable implements Runnable {
+class ClearHomeworkDataRunnable implements Runnable {
     final UploadCallback callback;
 
-    SaveEvaluationRunnable(UploadCallback callback) {
+    ClearHomeworkDataRunnable(UploadCallback callback) {
         this.callback = callback;
     }
 

@@ -2,10 +2,10 @@ package com.zalbevia.student.activity;
 
 import android.view.View;
 
-class HorizontalReadAudioToggleListener implements View.OnClickListener {
+class HorizontalReadAutoPlayToggleListener implements View.OnClickListener {
     final HorizontalReadActivity activity;
 
-    HorizontalReadAudioToggleListener(HorizontalReadActivity activity) {
+    HorizontalReadAutoPlayToggleListener(HorizontalReadActivity activity) {
         this.activity = activity;
     }
 

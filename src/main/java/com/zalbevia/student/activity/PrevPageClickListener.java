@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.zalbevia.util.AppUtils;
 
-class ModeOneClickListener implements View.OnClickListener {
+class PrevPageClickListener implements View.OnClickListener {
     final HwContentActivity activity;
 
-    ModeOneClickListener(HwContentActivity activity) {
+    PrevPageClickListener(HwContentActivity activity) {
         this.activity = activity;
     }
 

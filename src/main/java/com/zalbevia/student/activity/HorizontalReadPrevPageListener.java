@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Steps back one page on click, but does nothing while auto-play is running.
  */
-class HorizontalReadPlayToggleListener implements View.OnClickListener {
+class HorizontalReadPrevPageListener implements View.OnClickListener {
     final HorizontalReadActivity activity;
 
-    HorizontalReadPlayToggleListener(HorizontalReadActivity activity) {
+    HorizontalReadPrevPageListener(HorizontalReadActivity activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Steps forward one page on click, but does nothing while auto-play is running.
  */
-class HorizontalReadSecondToggleListener implements View.OnClickListener {
+class HorizontalReadNextPageListener implements View.OnClickListener {
     final HorizontalReadActivity activity;
 
-    HorizontalReadSecondToggleListener(HorizontalReadActivity activity) {
+    HorizontalReadNextPageListener(HorizontalReadActivity activity) {
         this.activity = activity;
     }
 

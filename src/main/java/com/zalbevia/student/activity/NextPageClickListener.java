@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.zalbevia.util.AppUtils;
 
-class ModeTwoClickListener implements View.OnClickListener {
+class NextPageClickListener implements View.OnClickListener {
     final HwContentActivity activity;
 
-    ModeTwoClickListener(HwContentActivity activity) {
+    NextPageClickListener(HwContentActivity activity) {
         this.activity = activity;
     }
 
