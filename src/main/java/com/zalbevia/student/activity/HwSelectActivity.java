@@ -106,7 +106,7 @@ public class HwSelectActivity extends HwHomeworkBaseActivity {
     public void onEventMainThread(RefreshEvent event) {
         // Only the header title and the submit button colour are refreshed here; topic content and
         // question rows are not rebuilt.
-        showUploadProgress();
+        refreshHeader();
     }
 
     @Subscribe
@@ -197,7 +197,7 @@ public class HwSelectActivity extends HwHomeworkBaseActivity {
             // Back is always consumed: in landscape it returns to portrait instead of closing the
             // page.
             case KeyEvent.KEYCODE_BACK:
-                hideUploadProgress();
+                goBack();
                 consumed = true;
                 break;
             default:
@@ -266,7 +266,7 @@ public class HwSelectActivity extends HwHomeworkBaseActivity {
     /*---------------------------------内部逻辑-----------------------------------------------------*/
 
     // 返回：横屏时切回竖屏，否则关闭页面
-    final void hideUploadProgress() {
+    final void goBack() {
         // The requested orientation stays in effect after this, so the page remains portrait from
         // then on.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -359,12 +359,12 @@ public class HwSelectActivity extends HwHomeworkBaseActivity {
         getHeaderBackButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                hideUploadProgress();
+                goBack();
             }
         });
 
         // The header button acts as submit only in submit mode on a homework with status 1.
-        // showUploadProgress recolours it later.
+        // refreshHeader recolours it later.
         if (isSubmitMode && 1 == studentHomework.status) {
             getHeaderRightButton().setText("提交");
             getHeaderRightButton().setBackgroundResource(R.drawable.shape_fiveradius_black);
@@ -474,14 +474,14 @@ public class HwSelectActivity extends HwHomeworkBaseActivity {
 
         // The header goes first, then topic content, questions and paging buttons; each reads the
         // current topic from homeworkManager.
-        showUploadProgress();
+        refreshHeader();
         renderTopic();
         renderQuestions();
         updatePageButtons();
     }
 
     // 刷新标题中的题号和提交按钮的样式
-    public void showUploadProgress() {
+    public void refreshHeader() {
         // The index is zero-based, so the first of five topics shows "1/5".
         setHeaderTitle((homeworkManager.getCurrentTopicIndex() + 1) + "/" + homeworkManager.getHomework().topics.size());
 
