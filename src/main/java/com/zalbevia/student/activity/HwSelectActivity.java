@@ -548,11 +548,10 @@ public class HwSelectActivity extends HwHomeworkBaseActivity {
                             final ImageView audioImg = (ImageView) contentView.findViewById(R.id.selecttopic_audio_img);
 
                             View audioBtn = contentView.findViewById(R.id.selecttopic_audio_container);
-                            final TopicContent finalT1 = t;
                             audioBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    audioManager.play(new Media(finalT1.audioUrl, finalT1.text, audioImg));
+                                    audioManager.play(new Media(t.audioUrl, t.text, audioImg));
                                 }
                             });
 

@@ -108,7 +108,6 @@ public class LexueWebViewActivity extends BaseWebActivity {
         title = getIntent().getStringExtra("INTENT_TITLE");
         setHeaderTitle(title);
 
-        getHeaderBackButton();
         getHeaderBackButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
